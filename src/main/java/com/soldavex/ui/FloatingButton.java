@@ -12,7 +12,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.soldavex.utils.SdkUtils;
+import com.soldavex.util.SdkUtils;
 import com.soldavex.manager.SoldaVex;
 
 import java.util.Timer;

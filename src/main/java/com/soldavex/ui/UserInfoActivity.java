@@ -13,7 +13,7 @@ import android.view.Window;
 import com.soldavex.Listener.LevelUpReporter;
 import com.soldavex.session.SessionManager;
 import com.soldavex.social.ActivityResultHub;
-import com.soldavex.utils.SdkUtils;
+import com.soldavex.util.SdkUtils;
 import com.soldavex.manager.SoldaVex;
 import com.soldavex.model.IGSession;
 import com.soldavex.model.MenuModel;

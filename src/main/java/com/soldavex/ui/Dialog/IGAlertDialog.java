@@ -5,9 +5,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.soldavex.request.RequestListener;
+import com.soldavex.Listener.LevelUpReporter;
 import com.soldavex.util.SdkUtils;
-import com.soldavex.manager.ApiClient;
+import com.soldavex.manager.RequestManager;
 import com.soldavex.manager.SoldaVex;
 
 public class IGAlertDialog extends AlertDialog {
@@ -80,9 +80,9 @@ public class IGAlertDialog extends AlertDialog {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dismissDialog();
-                        RequestListener requestListener = new RequestListener();
+                        LevelUpReporter requestListener = new LevelUpReporter();
                         SdkUtils.saveTransactionId(SoldaVex.getInstance().getPendingOrderId());
-                        ApiClient.getInstance().submitTransaction(transactionID, requestListener.getSuccessListener(), requestListener.getErrorListener());
+                        RequestManager.getInstance().confirmWebPayment(transactionID, requestListener.getSuccessListener(), requestListener.getErrorListener());
                     }
                 });
         dialog.setMessage(message);

@@ -83,15 +83,15 @@ public class CardPaymentFragment extends BaseFragment implements View.OnClickLis
         id = SdkUtils.getResourceId(getActivity(), "id_caption_id");
         captionText = (TextView) rootView.findViewById(id);
         captionText.setVisibility(View.VISIBLE);
-        captionText.setText(!SdkUtils.isVietnamese() ? "Thanh to\u00e1n qua th\u1ebb c\u00e0o" : "Payment via Card");
+        captionText.setText(SdkUtils.isVietnamese() ? "Thanh to\u00e1n qua th\u1ebb c\u00e0o" : "Payment via Card");
 
         id = SdkUtils.getResourceId(getActivity(), "id_card_serial");
         serialInput = (IGEditText) rootView.findViewById(id);
-        serialInput.setHint(!SdkUtils.isVietnamese() ? "Vui l\u00f2ng nh\u1eadp s\u1ed1 serial" : "Please fill serial number");
+        serialInput.setHint(SdkUtils.isVietnamese() ? "Vui l\u00f2ng nh\u1eadp s\u1ed1 serial" : "Please fill serial number");
 
         id = SdkUtils.getResourceId(getActivity(), "id_card_pinnumber");
         pinInput = (IGEditText) rootView.findViewById(id);
-        pinInput.setHint(!SdkUtils.isVietnamese() ? "Vui l\u00f2ng nh\u1eadp m\u00e3 th\u1ebb" : "Please fill card code");
+        pinInput.setHint(SdkUtils.isVietnamese() ? "Vui l\u00f2ng nh\u1eadp m\u00e3 th\u1ebb" : "Please fill card code");
 
         id = SdkUtils.getResourceId(getActivity(), "id_card_rate");
         rateLayout = (LinearLayout) rootView.findViewById(id);
@@ -115,7 +115,7 @@ public class CardPaymentFragment extends BaseFragment implements View.OnClickLis
 
         id = SdkUtils.getResourceId(getActivity(), "id_regulations");
         regulationsText = (TextView) rootView.findViewById(id);
-        regulationsText.setText(!SdkUtils.isVietnamese() ? "Danh s\u00e1ch quy \u0111\u1ecbnh chuy\u1ec3n \u0111\u1ed5i"
+        regulationsText.setText(SdkUtils.isVietnamese() ? "Danh s\u00e1ch quy \u0111\u1ecbnh chuy\u1ec3n \u0111\u1ed5i"
                 : "Regulations conversion list");
 
         id = SdkUtils.getResourceId(getActivity(), "id_cardlist");
@@ -127,7 +127,7 @@ public class CardPaymentFragment extends BaseFragment implements View.OnClickLis
 
         id = SdkUtils.getResourceId(getActivity(), "id_btnCardPayment");
         submitButton = (IGButton) rootView.findViewById(id);
-        submitButton.setText(!SdkUtils.isVietnamese() ? "X\u00e1c nh\u1eadn" : "Submit");
+        submitButton.setText(SdkUtils.isVietnamese() ? "X\u00e1c nh\u1eadn" : "Submit");
         submitButton.setOnClickListener(this);
 
 
@@ -162,7 +162,7 @@ public class CardPaymentFragment extends BaseFragment implements View.OnClickLis
                         requestData.getResponseListener(), requestData.getErrorListener());
                 SdkUtils.showLoading(getActivity());
             } else {
-                SdkUtils.showMessage(getActivity(), !SdkUtils.isVietnamese()
+                SdkUtils.showMessage(getActivity(), SdkUtils.isVietnamese()
                         ? "Th\u00f4ng tin th\u1ebb ch\u01b0a h\u1ee3p l\u1ec7, vui l\u00f2ng ki\u1ec3m tra v\u00e0 th\u1eed l\u1ea1i"
                         : "Card info is invalid, please check and try again");
             }

@@ -58,12 +58,12 @@ public class ForgotPasswordFragment extends BaseFragment implements
 	}
 
 	@Override
-	protected void onLoad() {
+	protected void loadData() {
 
 	}
 
 	@Override
-	protected void setupViews() {
+	protected void initViews() {
 		listener = new LevelUpReporter();
 
 		tabMail = (LinearLayout) rootView.findViewById(SdkUtils.getResourceId(

@@ -63,12 +63,12 @@ public class FriendListFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void onLoad() {
+	protected void loadData() {
 
 	}
 
 	@Override
-	protected void setupViews() {
+	protected void initViews() {
 		friends = ActivityResultHub.getInstance().getFriends();
 
 		listView = (ListView) rootView.findViewById(SdkUtils.getResourceId(context,

@@ -51,7 +51,7 @@ public class GooglePaymentFragment extends BaseFragment implements
 	}
 
 	@Override
-	protected void onLoad() {
+	protected void loadData() {
 		Log.i(TAG, "Querying inventory.");
 		// The inventory query is asynchronous and reports to PaymentActivity.inventoryListener.
 		// products is read right away, so the list shows what the repository holds at this moment.
@@ -60,7 +60,7 @@ public class GooglePaymentFragment extends BaseFragment implements
 	}
 
 	@Override
-	protected void setupViews() {
+	protected void initViews() {
 		caption = (TextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(),
 				"id_caption_id"));
 		caption.setVisibility(View.VISIBLE);

@@ -14,14 +14,14 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.soldavex.request.RequestListener;
+import com.soldavex.Listener.LevelUpReporter;
 import com.soldavex.prefs.LanguagePrefs;
 import com.soldavex.util.SdkConstants;
 import com.soldavex.util.SdkUtils;
-import com.soldavex.manager.ApiClient;
+import com.soldavex.manager.RequestManager;
 import com.soldavex.model.IGSession;
-import com.soldavex.model.TransactionRecord;
-import com.soldavex.model.TransactionStore;
+import com.soldavex.model.TransactionList;
+import com.soldavex.model.PaymentTransaction;
 import com.soldavex.ui.UserInfoActivity;
 import com.soldavex.widget.IGTextView;
 
@@ -38,7 +38,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener{
     private static int m_INDEX_TAB_TRANSACTIONINFO = 1;
     private IGTextView tvUsername;
     private IGTextView textGameName;
-    private RequestListener m_IGRequestListenter;
+    private LevelUpReporter m_IGRequestListenter;
     private ImageView imageIcon;
     private ImageView imgLanguage_EN, imgLanguage_VI;
     public boolean state = false;
@@ -63,15 +63,15 @@ public class InfoFragment extends Fragment implements View.OnClickListener{
         setRetainInstance(true);
 
         tvUsername = (IGTextView) m_ParentView.findViewById(SdkUtils.getResId(getActivity(), "id_payment_username"));
-        IGSession currentSession = SdkUtils.getCurrentSession();
+        IGSession currentSession = SdkUtils.getSession();
         if (currentSession != null) {
-            tvUsername.setText(currentSession.getUserName());
+            tvUsername.setText(currentSession.getUsername());
         }
         mTabHost = (FragmentTabHost) m_ParentView.findViewById(android.R.id.tabhost);
         mTabHost.setup(this.getActivity(), getChildFragmentManager(), SdkUtils.getResId(getActivity(),
                 "id_realtabcontent"));
 
-        if (currentSession != null && currentSession.getLvlUpdate() == 0) {
+        if (currentSession != null && currentSession.getAccountType() == 0) {
             String userinfotitle = "Vui lòng cập nhật thông tin của bạn";
             if(SdkUtils.isEnglish()) userinfotitle = "Please update your information";
           setUpTab(new TextView(getActivity()), userinfotitle, m_INDEX_TAB_USERINFO);
@@ -86,7 +86,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener{
             setUpTab(new TextView(getActivity()), transactioninfo, m_INDEX_TAB_TRANSACTIONINFO);
         }
 
-        m_IGRequestListenter = new RequestListener();
+        m_IGRequestListenter = new LevelUpReporter();
 
         imageIcon = (ImageView) m_ParentView.findViewById(SdkUtils.getResId(getActivity(), "id_img_game_icon"));
         imageIcon.setImageDrawable(SdkUtils.getAppIcon(getActivity()));
@@ -102,7 +102,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener{
     }
 
     public void updateTransaction(JSONObject transactions) {
-        TransactionStore.getInstance().transactionRecord = new TransactionRecord(getActivity(), TransactionStore.fromJson(transactions));
+        PaymentTransaction.getInstance().detail = new TransactionList(getActivity(), PaymentTransaction.parseList(transactions));
 
     }
 
@@ -112,7 +112,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener{
         final String passWord = UserInfoFragment.editPassword.getText().toString().trim();
         final String email = UserInfoFragment.editEmail.getText().toString().trim();
         final String phone = UserInfoFragment.editPhone.getText().toString().trim();
-        IGSession currentSession = SdkUtils.getCurrentSession();
+        IGSession currentSession = SdkUtils.getSession();
 
         if (TextUtils.isEmpty(userName)) {
             String _title = "Tên tài khoản không được phép rỗng.";
@@ -120,7 +120,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener{
                 _title = "The account can not blank.";
             SdkUtils.showMessage(getActivity(), _title);
             return;
-        } else if(TextUtils.isEmpty(passWord.trim()) && TextUtils.isEmpty(email.trim()) && TextUtils.isEmpty(phone.trim()) && currentSession.getLvlUpdate() == 1){
+        } else if(TextUtils.isEmpty(passWord.trim()) && TextUtils.isEmpty(email.trim()) && TextUtils.isEmpty(phone.trim()) && currentSession.getAccountType() == 1){
             if(UserInfoFragment.editEmail.getText().length() > 0){
                 UserInfoFragment.editEmail.requestFocus();
             }
@@ -130,17 +130,17 @@ public class InfoFragment extends Fragment implements View.OnClickListener{
                 UserInfoFragment.editPhone.requestFocus();
             }
             return;
-        } else if (currentSession.getLvlUpdate() == 0 && !userName.trim().equals("") && !SdkUtils.isValidAccountName(userName)) {
+        } else if (currentSession.getAccountType() == 0 && !userName.trim().equals("") && !SdkUtils.isValidText(userName)) {
             String messagerequest = "Tên tài khoản chỉ đồng ý các ký tự a-z, 0-9.";
             if(SdkUtils.isEnglish()) messagerequest = "Only accept a-z, 0-9 characters for account name.";
             SdkUtils.showMessage(getActivity(), messagerequest);
             return;
-        }else if (currentSession.getLvlUpdate() == 0 && (!userName.trim().equals(""))&&(userName.length()<5||userName.length()>16)){
+        }else if (currentSession.getAccountType() == 0 && (!userName.trim().equals(""))&&(userName.length()<5||userName.length()>16)){
             String messagerequest = "Tên tài khoản cần phải có chiều dài từ 5 đến 16 ký tự.";
             if(SdkUtils.isEnglish()) messagerequest = "The account name required length from 5 to 16 characters.";
             SdkUtils.showMessage(getActivity(), messagerequest);
             return;
-        } else if (!passWord.equals("") && !SdkUtils.isValidAccountName(passWord)) {
+        } else if (!passWord.equals("") && !SdkUtils.isValidText(passWord)) {
             String messagerequest = "Mật khẩu chỉ đồng ý các ký tự a-z, 0-9.";
             if(SdkUtils.isEnglish()) messagerequest = "Only accept a-z, 0-9 characters for password.";
             SdkUtils.showMessage(getActivity(),messagerequest);
@@ -172,7 +172,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener{
                 String regEmail = (email.equals("")) ? " " : email;
                 String regPhone = (phone.equals("")) ? " " : phone;
                 SdkUtils.showLoading(getActivity());
-                ApiClient.getInstance().updateUserInfo(regUserName, regPassWord,regEmail,regPhone,
+                RequestManager.getInstance().updateAccount(regUserName, regPassWord,regEmail,regPhone,
                         m_IGRequestListenter.getSuccessListener(),
                         m_IGRequestListenter.getErrorListener());
             }
@@ -182,7 +182,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener{
     }
 
     private void skipUpdate() {
-        UserInfoActivity.SkipUpdate();
+        UserInfoActivity.reportLevelUp();
 
     }
     public static void doUpdateInfo() {

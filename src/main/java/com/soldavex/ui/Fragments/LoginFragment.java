@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 
 import com.soldavex.Listener.LevelUpReporter;
 import com.soldavex.social.ActivityResultHub;
-import com.soldavex.utils.SdkUtils;
+import com.soldavex.util.SdkUtils;
 import com.soldavex.manager.SoldaVex;
 import com.soldavex.widget.IGButton;
 import com.soldavex.widget.IGEditText;
@@ -179,7 +179,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
 	}
 
 	@Override
-	protected void setupListeners() {
+	protected void loadData() {
 		// quickLogin() needs this reporter and login() needs the one from initViews(). Both must
 		// exist before the first click.
 		quickLoginListener = new LevelUpReporter();

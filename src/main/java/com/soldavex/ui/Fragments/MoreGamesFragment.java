@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soldavex.Listener.LevelUpReporter;
-import com.soldavex.utils.SdkUtils;
+import com.soldavex.util.SdkUtils;
 import com.soldavex.manager.RequestManager;
 import com.soldavex.model.GameCatalog;
 import com.soldavex.model.GameListAdapter;
@@ -30,7 +30,7 @@ public class MoreGamesFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void setupListeners() {
+	protected void loadData() {
 
 	}
 

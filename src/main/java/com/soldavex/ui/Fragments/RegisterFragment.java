@@ -54,7 +54,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 }
 
 @Override
-protected void onReady() {
+protected void loadData() {
 
 }
 
@@ -104,6 +104,7 @@ protected void initViews() {
 
     loginButtonLayout = (LinearLayout) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_register_btnLogin"));
     loginButtonLayout.setOnClickListener(createLoginClickListener());
+    rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_term_title")).setOnClickListener(this);
 
 
     nameInput.addTextChangedListener(new TextWatcher() {
@@ -210,9 +211,9 @@ public void register(boolean loadOldInfoUser) {
     // after trimming, so "  abcd  " counts as 4 characters and is rejected.
     if (accountName.equals("") || password.equals("")) {
         SdkUtils.showMessage(getActivity(), !SdkUtils.isVietnamese() ? "Must complete information." : "Phải điền đầy đủ các thông tin.");
-    } else if (!SdkUtils.isValidCharacters(accountName)) {
+    } else if (!SdkUtils.isValidText(accountName)) {
         SdkUtils.showMessage(getActivity(), !SdkUtils.isVietnamese() ? "Only accept a-z, 0-9 characters for account name." : "Tên tài khoản chỉ đồng ý các ký tự a-z, 0-9.");
-    } else if (!SdkUtils.isValidCharacters(password)) {
+    } else if (!SdkUtils.isValidText(password)) {
         SdkUtils.showMessage(getActivity(), !SdkUtils.isVietnamese() ? "Only accept a-z, 0-9 characters for password." : "Mật khẩu chỉ đồng ý các ký tự a-z, 0-9.");
 
     } else if (accountName.length() < 5 || accountName.length() > 16) {

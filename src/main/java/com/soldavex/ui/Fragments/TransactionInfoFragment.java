@@ -87,6 +87,6 @@ public class TransactionInfoFragment extends Fragment {
         super.onResume();
         // History is requested on every resume, not just on first creation, so returning to the
         // tab reloads it.
-        RequestManager.getInstance().getTransactionHistory(m_RequestListener.getResponseListener(), m_RequestListener.getErrorListener());
+        RequestManager.getInstance().loadTransactions(m_RequestListener.getResponseListener(), m_RequestListener.getErrorListener());
     }
 }

@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.soldavex.model.IGSession;
-import com.soldavex.session.SessionManager;
-import com.soldavex.util.Constants;
+import com.soldavex.prefs.LanguagePrefs;
+import com.soldavex.util.SdkConstants;
 import com.soldavex.util.SdkUtils;
 import com.soldavex.widget.IGButton;
 
@@ -29,7 +29,7 @@ import java.util.Locale;
 
 /**
  * Edit fields are static and are rebound on each onCreateView. The Update and Skip clicks are
- * handed to static methods of UserInfoFragment2.
+ * handed to static methods of InfoFragment.
  */
 public class UserInfoFragment extends Fragment implements View.OnClickListener {
 
@@ -101,7 +101,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
         String username = igSession.getUsername();
         // lvlUpdate is read once, here. The username watcher and onResume use this cached value,
         // so a later change in the session is seen only after the view is recreated.
-        lvlUpdate = igSession.getLevelUpdate();
+        lvlUpdate = igSession.getAccountType();
 
         if (igSession != null) {
             editUsername.setText(username);
@@ -139,7 +139,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                 imgUser.setImageDrawable(null);
                 // A tick needs 5 to 16 characters that pass isValidUsername, and only before the
                 // first update. For example, "abc" (3 characters) never gets one.
-                if (s.length() >= 5 && s.length() <= 16 && SdkUtils.isValidUsername(s.toString()) && lvlUpdate < 1) {
+                if (s.length() >= 5 && s.length() <= 16 && SdkUtils.isValidText(s.toString()) && lvlUpdate < 1) {
                     imgUser.setImageDrawable(getResources().getDrawable(SdkUtils.getResId(getActivity(), "drawable_ingame_yes")));
                 }
             }
@@ -233,10 +233,10 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
      * be attached to an activity.
      */
     public static void changeLanguage() {
-        String language = SessionManager.getInstance().getLanguage();
+        String language = LanguagePrefs.getInstance().getLanguage();
         Locale locale;
-        // With no saved language, Constants.DEFAULT_LANGUAGE is used.
-        if (language == null) locale = new Locale(Constants.DEFAULT_LANGUAGE);
+        // With no saved language, SdkConstants.DEFAULT_LANGUAGE is used.
+        if (language == null) locale = new Locale(SdkConstants.DEFAULT_LANGUAGE);
         else locale = new Locale(language);
 
         Locale.setDefault(locale);
@@ -259,9 +259,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
         int idX = v.getId();
         if (idX == SdkUtils.getResId(getActivity(), "id_btnInfoUpdate")) {
             // call updateAccount
-            UserInfoFragment2.updateAccount();
+            InfoFragment.doUpdateInfo();
         } else if (idX == SdkUtils.getResId(getActivity(), "id_btnSkipUpdate")) {
-            UserInfoFragment2.skipAccountUpdate();
+            InfoFragment.doSkipUpdate();
         } else if (idX == SdkUtils.getResId(getActivity(), "id_info_btnViewPass")) {
             // Xử lý show password
             isShowPass = !isShowPass;

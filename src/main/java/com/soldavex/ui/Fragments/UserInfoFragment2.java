@@ -31,7 +31,7 @@ import com.soldavex.model.IGSession;
 import com.soldavex.model.PaymentTransaction;
 import com.soldavex.model.TransactionList;
 import com.soldavex.ui.UserInfoActivity;
-import com.soldavex.utils.SdkUtils;
+import com.soldavex.util.SdkUtils;
 import com.soldavex.widget.IGButton;
 
 import org.json.JSONObject;
@@ -116,7 +116,7 @@ public class UserInfoFragment2 extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	protected void onInit() {	
+	protected void loadData() {	
 	}
 
 	@Override
@@ -202,11 +202,11 @@ public class UserInfoFragment2 extends BaseFragment implements View.OnClickListe
 		    	passwordField.requestFocus();
 		    else if (phoneField.getText().length() > 0)
 		    	phoneField.requestFocus();
-		} else if (session.getAccountType() == 0 && !username.trim().equals("") && !SdkUtils.isAlphanumeric(username)) {
+		} else if (session.getAccountType() == 0 && !username.trim().equals("") && !SdkUtils.isValidText(username)) {
 			SdkUtils.showToast(getActivity(), !SdkUtils.isVietnamese() ? "Only accept a-z, 0-9 characters for account name." : "Tên tài khoản chỉ đồng ý các ký tự a-z, 0-9.");
 		} else if (session.getAccountType() == 0 && !username.trim().equals("") && (username.length() < 5 || username.length() > 16)) {
 			SdkUtils.showToast(getActivity(), !SdkUtils.isVietnamese() ? "The account name required length from 5 to 16 characters." : "Tên tài khoản cần phải có chiều dài từ 5 đến 16 ký tự.");
-		} else if (!password.equals("") && !SdkUtils.isAlphanumeric(password)) {
+		} else if (!password.equals("") && !SdkUtils.isValidText(password)) {
 			SdkUtils.showToast(getActivity(), !SdkUtils.isVietnamese() ? "Only accept a-z, 0-9 characters for password." : "Mật khẩu chỉ đồng ý các ký tự a-z, 0-9.");
 		} else if (!password.equals("") && (password.length() < 5 || password.length() > 16)) {
 			SdkUtils.showToast(getActivity(), !SdkUtils.isVietnamese() ? "The password required length from 5 to 16 characters." : "Mật khẩu cần phải có chiều dài từ 5 đến 16 ký tự.");									
@@ -374,7 +374,7 @@ public class UserInfoFragment2 extends BaseFragment implements View.OnClickListe
 				// The check icon is cleared on every change and restored only while the name is 5
 				// to 16 alphanumeric characters on an editable account.
 				usernameIcon.setImageDrawable(null);	
-				if (s.length() >= 5 && s.length() <= 16 && SdkUtils.isAlphanumeric(s.toString()) && accountType < 1)
+				if (s.length() >= 5 && s.length() <= 16 && SdkUtils.isValidText(s.toString()) && accountType < 1)
 					usernameIcon.setImageDrawable(getResources().getDrawable(SdkUtils.getResourceId(getActivity(), "drawable_ingame_yes")));
 			}
 			

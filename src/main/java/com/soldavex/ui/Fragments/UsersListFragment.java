@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.ListView;
 
 import com.soldavex.model.UsernameAdapter;
-import com.soldavex.utils.SdkUtils;
+import com.soldavex.util.SdkUtils;
 import com.soldavex.widget.IGTextView;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class UsersListFragment extends BaseFragment {
     }
 	
 	@Override
-	protected void onInit() {		
+	protected void loadData() {		
 	}
 	
 	@Override

@@ -3,31 +3,35 @@ package com.soldavex;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.soldavex.backend.BackendStandIn;
 import com.soldavex.manager.SoldaVex;
 import com.soldavex.session.SessionManager;
+import com.soldavex.util.SdkConstants;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** Starts the backend stand-in once, and signs out before each test. */
+/** Runs the backend stand-in beside the SDK for the tests. */
 public abstract class SdkTestSupport {
     protected static BackendStandIn backend;
 
-    @BeforeClass
-    public static void startBackend() {
+    /** Starts the backend at the address the manifest gives the SDK, and signs out. */
+    @Before
+    public void startBackendAndSignOut() throws Exception {
         if (backend == null) {
-            backend = new BackendStandIn(BackendStandIn.DEFAULT_PORT);
+            Context app = RuntimeEnvironment.getApplication();
+            String url = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
+                    .metaData.getString(SdkConstants.SERVER_URL_KEY);
+            backend = new BackendStandIn(Uri.parse(url).getPort());
             backend.start();
         }
-    }
-
-    @Before
-    public void signOut() {
         SessionManager.getInstance().setSession(null);
         SoldaVex.getInstance().loggedIn = false;
     }

@@ -103,7 +103,7 @@ public class GcmIntentService extends IntentService {
         try {
             Class<?> clazz = Class.forName(className);
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                    new Intent(this, clazz), 0);
+                    new Intent(this, clazz), PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                     this)
@@ -128,7 +128,7 @@ public class GcmIntentService extends IntentService {
         Random random = new Random();
         int NOTIFICATION_ID = random.nextInt(10) + 0;
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + urlLink)), 0);
+                new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + urlLink)), PendingIntent.FLAG_IMMUTABLE);
 
         Bitmap icon = ((BitmapDrawable) SdkUtils.getAppIcon(getApplicationContext())).getBitmap();
 

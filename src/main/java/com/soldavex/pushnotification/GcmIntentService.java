@@ -1,6 +1,7 @@
 package com.soldavex.pushnotification;
 
 import android.app.IntentService;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
@@ -22,6 +24,7 @@ import com.soldavex.model.PushMessage;
 import java.util.Random;
 
 public class GcmIntentService extends IntentService {
+    private static final String CHANNEL_ID = "soldavex_push";
 
     private Uri soundUri;
     private NotificationManager notificationManager;
@@ -75,6 +78,9 @@ public class GcmIntentService extends IntentService {
 
 	private void handlePushData(Bundle data) {
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		// Android 8+ shows a notification only in a channel.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+			notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Game news", NotificationManager.IMPORTANCE_DEFAULT));
 		pushMessage = new PushMessage(data);
 
         // Notification sound
@@ -106,7 +112,7 @@ public class GcmIntentService extends IntentService {
                     new Intent(this, clazz), PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-                    this)
+                    this, CHANNEL_ID)
                     .setSmallIcon(SdkUtils.getResId(getApplicationContext(), "drawable_ingame_push_new_event_icon"))
                     .setLargeIcon(icon)
                     .setContentTitle(title)
@@ -133,7 +139,7 @@ public class GcmIntentService extends IntentService {
         Bitmap icon = ((BitmapDrawable) SdkUtils.getAppIcon(getApplicationContext())).getBitmap();
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-                this)
+                this, CHANNEL_ID)
                 .setSmallIcon(SdkUtils.getResId(getApplicationContext(), "drawable_ingame_push_new_game_icon"))
                 .setLargeIcon(icon)
                 .setContentTitle(title)

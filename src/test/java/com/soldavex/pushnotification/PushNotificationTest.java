@@ -1,6 +1,7 @@
 package com.soldavex.pushnotification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,9 @@ public class PushNotificationTest {
     private static Intent opened(Notification n) {
         // Android 12+ refuses a PendingIntent without FLAG_IMMUTABLE/MUTABLE for targetSdk 31+.
         assertTrue(shadowOf(n.contentIntent).isImmutable());
+        // Android 8+ drops a notification that has no channel.
+        assertNotNull(((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class))
+                .getNotificationChannel(n.getChannelId()));
         return shadowOf(n.contentIntent).getSavedIntent();
     }
 

@@ -182,12 +182,17 @@ protected void initViews() {
 
 /**
  * Replaces this screen with the login screen and adds the change to the back stack, so Back
- * returns here. The exit animation of 0 means this fragment leaves without animating.
+ * returns here. The exit animation of 0 means this fragment leaves without animating. Shown as a
+ * dialog, it closes, uncovering the login screen beneath.
  */
 private View.OnClickListener createLoginClickListener() {
     return new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (getShowsDialog()) {
+                dismiss();
+                return;
+            }
             LoginFragment loginFragment = new LoginFragment();
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.setCustomAnimations(SdkUtils.getResourceId(getActivity(), "animator_ingame_ani_up"), 0);

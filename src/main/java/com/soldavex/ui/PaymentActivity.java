@@ -2,7 +2,6 @@ package com.soldavex.ui;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -40,9 +39,6 @@ public class PaymentActivity extends BaseActivity {
     /** The payment screen in front, for startSignIn and the billing listeners. */
     private static PaymentActivity instance;
 
-    private IabHelper helper;
-    private boolean destroyed;
-
     public static IabHelper getIabHelper() {
         return iabHelper;
     }
@@ -61,7 +57,6 @@ public class PaymentActivity extends BaseActivity {
         public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
             SdkUtils.hideLoading();
             Activity activity = instance;
-            if (activity == null) return;
             String message;
             if (result.isSuccess() && purchase != null) {
                 message = SdkUtils.isVietnamese() ? "Bạn đã mua " + purchase.getSku() + "."
@@ -80,10 +75,6 @@ public class PaymentActivity extends BaseActivity {
         public void onResponse(JSONObject answer) {
             SdkUtils.hideLoading();
             BankRepository.getInstance().load(answer);
-            if (destroyed) return;
-            if (answer.optInt("code") != 0) {
-                SdkUtils.showMessage(PaymentActivity.this, answer.optString("message"));
-            }
             showPaymentMethods();
         }
     };
@@ -97,20 +88,16 @@ public class PaymentActivity extends BaseActivity {
         instance = this;
 
         setContentView(SdkUtils.getResourceId(this, "layout_ingame_container_main_fragment"));
-        View footer = findViewById(SdkUtils.getResourceId(this, "id_common_footer"));
-        if (footer != null) footer.setVisibility(View.GONE);
+        findViewById(SdkUtils.getResourceId(this, "id_common_footer")).setVisibility(View.GONE);
 
-        helper = new IabHelper(this, PUBLIC_KEY);
-        iabHelper = helper;
-        helper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+        iabHelper = new IabHelper(this, PUBLIC_KEY);
+        iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
             @Override
             public void onIabSetupFinished(IabResult result) {
                 Log.i(TAG, "In-app billing setup finished: " + result.getMessage());
             }
         });
 
-        // Loaded on every start, also after a restore, so the settings are fresh. A restored
-        // screen keeps the fragment it had.
         SdkUtils.showLoading(this);
         RequestManager.getInstance().loadPaymentSettings(settingsListener, new LevelUpReporter().getErrorListener());
     }
@@ -120,7 +107,6 @@ public class PaymentActivity extends BaseActivity {
         int containerId = SdkUtils.getResourceId(this, "id_fragment_container");
         Fragment current = getFragmentManager().findFragmentById(containerId);
         if (current == null) {
-            // The answer may come after the state was saved; losing this add then is harmless.
             getFragmentManager().beginTransaction()
                     .add(containerId, new PaymentMethodFragment())
                     .commitAllowingStateLoss();
@@ -144,25 +130,13 @@ public class PaymentActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        destroyed = true;
-        if (helper != null) {
-            helper.dispose();
-            if (iabHelper == helper) iabHelper = null;
-            helper = null;
-        }
-        if (instance == this) instance = null;
+        iabHelper.dispose();
         super.onDestroy();
     }
 
     /** Opens the system's screen for adding a Google account. */
     public static void startSignIn() {
-        if (instance == null) return;
-        Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT)
-                .putExtra(Settings.EXTRA_ACCOUNT_TYPES, new String[]{"com.google"});
-        try {
-            instance.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Log.w(TAG, "No screen to add an account.", e);
-        }
+        instance.startActivity(new Intent(Settings.ACTION_ADD_ACCOUNT)
+                .putExtra(Settings.EXTRA_ACCOUNT_TYPES, new String[]{"com.google"}));
     }
 }

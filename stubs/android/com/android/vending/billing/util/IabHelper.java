@@ -23,7 +23,6 @@ public class IabHelper {
     private boolean disposed;
     private boolean purchasePending;
     private int requestCode;
-    private OnIabPurchaseFinishedListener purchaseListener;
 
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
@@ -62,21 +61,19 @@ public class IabHelper {
 
     /** Remembers the flow, then reports its result on the main thread, after the caller returns. */
     public void launchPurchaseFlow(Activity activity, final String sku, int requestCode,
-                                   OnIabPurchaseFinishedListener listener, String payload) {
+                                   final OnIabPurchaseFinishedListener listener, String payload) {
         final boolean paid = nextPurchasePaid;
         nextPurchasePaid = false;
         this.requestCode = requestCode;
-        this.purchaseListener = listener;
         purchasePending = true;
-        final OnIabPurchaseFinishedListener target = listener;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (disposed || target == null) return;
+                if (disposed || listener == null) return;
                 if (paid) {
-                    target.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), new Purchase(sku));
+                    listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), new Purchase(sku));
                 } else {
-                    target.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED, "The payment was not made."), null);
+                    listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED, "The payment was not made."), null);
                 }
             }
         });
@@ -86,13 +83,11 @@ public class IabHelper {
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (!purchasePending || requestCode != this.requestCode) return false;
         purchasePending = false;
-        purchaseListener = null;
         return true;
     }
 
     public void dispose() {
         disposed = true;
         purchasePending = false;
-        purchaseListener = null;
     }
 }

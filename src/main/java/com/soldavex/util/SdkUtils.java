@@ -100,7 +100,7 @@ public class SdkUtils {
     }
 
     public static void showMessage(Activity activity, String message) {
-        getAlerts(activity).showAlert(activity, message, true, false);
+        getAlerts(activity).showAlert(activity, message, false, false);
     }
 
     public static void showToast(Context context, String message) {

@@ -212,6 +212,7 @@ public class SignInTest extends SdkTestSupport {
         android.net.NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         login("", "");
+        ShadowDialog.getLatestDialog().onBackPressed(); // only OK closes a message, which frees its slot
         assertEquals(NO_NETWORK, alert());
         click(screen, "login_btnQuickLogin");
         assertEquals(NO_NETWORK, alert());

@@ -31,6 +31,7 @@ public class AlertDialogHelper {
     private Dialog buildDialog(final Activity activity, String caption, String contentText, boolean cancelable, final boolean flag) {
         Dialog dialog = new Dialog(activity, SdkUtils.getResId(activity, "style_UserAlertDialog"));
         dialog.setContentView(SdkUtils.getResId(activity, "layout_ingame_alertdialog_layout"));
+        dialog.setCancelable(cancelable);
 
         TextView txtTitle = (TextView) dialog.findViewById(SdkUtils.getResId(activity, "id_txt_title_alertDialog"));
         if (!TextUtils.isEmpty(caption))

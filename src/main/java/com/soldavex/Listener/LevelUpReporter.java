@@ -103,7 +103,7 @@ public class LevelUpReporter {
         } else if (code != 0) {
             SdkUtils.showMessage(activity, message);
         } else if (action.equals("login") || action.equals("guest") || action.equals("register") || action.equals("facebook")) {
-            SoldaVex.getInstance().onLoginSuccess(new IGSession(answer.optJSONObject("user")));
+            SoldaVex.getInstance().onLoginSuccess(new IGSession(answer.optJSONObject("user")), !action.equals("facebook"));
             if (activity instanceof LoginActivity) activity.finish();
         } else if (action.equals("update") || action.equals("level")) {
             SessionManager.getInstance().setSession(new IGSession(answer.optJSONObject("user")));

@@ -88,11 +88,14 @@ public class SoldaVex {
         RequestManager.getInstance().loginGuest(name, listener, errorListener);
     }
 
-    /** Keeps the session, saves an account that has a password for quick login, and tells the game. */
-    public void onLoginSuccess(IGSession session) {
+    /**
+     * Keeps the session, saves an account that has a password (not a guest's or a Facebook
+     * login's) for quick login, and tells the game.
+     */
+    public void onLoginSuccess(IGSession session, boolean hasPassword) {
         SessionManager.getInstance().setSession(session);
         loggedIn = true;
-        if (session.getAccountType() > 0) SdkUtils.saveAccount(session.getUsername());
+        if (hasPassword && session.getAccountType() > 0) SdkUtils.saveAccount(session.getUsername());
         Intent intent = new Intent(SdkConstants.LOGIN_ACTION);
         intent.putExtra("soldavex.user", session);
         broadcast(intent);

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -191,8 +194,16 @@ public class SdkUtils {
         prefs().edit().putString("transaction", transactionId).apply();
     }
 
+    /** The app's icon as a BitmapDrawable; another kind of icon (an adaptive one) is drawn into a bitmap. */
     public static Drawable getAppIcon(Context context) {
-        return context.getPackageManager().getApplicationIcon(context.getApplicationInfo());
+        Drawable icon = context.getPackageManager().getApplicationIcon(context.getApplicationInfo());
+        if (icon instanceof BitmapDrawable) return icon;
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(icon.getIntrinsicWidth(), 1),
+                Math.max(icon.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        icon.draw(canvas);
+        return new BitmapDrawable(context.getResources(), bitmap);
     }
 
     public static String getGameName(Context context) {

@@ -15,7 +15,6 @@ import android.os.Looper;
 
 import com.soldavex.example.GameActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,13 +26,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void loadAppIcon() {
-        // Robolectric's package manager does not load the manifest's icon by itself.
-        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
-                app.getDrawable(app.getApplicationInfo().icon));
-    }
 
     /** GCM's broadcast of a message with these extras (key, value, ...); returns what was posted. */
     private List<Notification> push(String... extras) throws Exception {

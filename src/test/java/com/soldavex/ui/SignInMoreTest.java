@@ -185,6 +185,7 @@ public class SignInMoreTest extends SdkTestSupport {
         click(start(), "login_btnFacebookLogin");
         await(() -> SoldaVex.isLoggedIn());
         assertEquals("fbs2fb42", SessionManager.getInstance().getSession().getUsername());
+        assertFalse(SdkUtils.getSavedUsers().contains("fbs2fb42")); // no password to quick-login with
         assertTrue(activity.isFinishing());
     }
 

@@ -79,8 +79,10 @@ public class FloatingButton extends RelativeLayout {
         	posX = -1;
             uiHandler.post(SoldaVex.getInstance().buttonPositionUpdater);
             uiHandler.post(idleTimerTask);
-            if (slideTimer != null) {
-            	slideTimer.cancel();
+            // Read once: a touch on the UI thread may null the field meanwhile.
+            Timer timer = slideTimer;
+            if (timer != null) {
+            	timer.cancel();
             	slideTimer = null;
             }
         } else {

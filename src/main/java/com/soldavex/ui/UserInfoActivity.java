@@ -79,7 +79,9 @@ public class UserInfoActivity extends BaseActivity {
                     .commit();
             }
         } else {
-            // re-attach so the existing fragment rebuilds its views for the new layout
+            // re-attach so the existing fragment rebuilds its views for the new layout, and keep
+            // its tab selected in the new footer
+            menuModel.select(currentFragment instanceof MoreGamesFragment ? 1 : 0);
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.detach(currentFragment);
             ft.attach(currentFragment);
@@ -172,9 +174,9 @@ public class UserInfoActivity extends BaseActivity {
     public void onBackPressed() {
     	super.onBackPressed();
     	
-    	// Status 1 closes the screen. Any other status reports level data instead.
+    	// Status 1, or no session, closes the screen. Any other status reports level data instead.
     	IGSession session = SessionManager.getInstance().getSession();
-        if (session.getStatus() == 1) this.finish();
+        if (session == null || session.getStatus() == 1) this.finish();
         else
         	reportLevelUp();
     }

@@ -211,6 +211,13 @@ public class PaymentTest extends SdkTestSupport {
         assertEquals("bank", logged.getString("payType"));
         ok();
         assertEquals("The payment of order " + order + " was not made.", alertText());
+
+        ok();
+        SdkUtils.getAlerts(activity).showTransactionInfo(activity, "Paid", true);
+        alert().onBackPressed(); // Back closes a cancelable dialog, which frees the alert slot
+        shadowOf(Looper.getMainLooper()).idle();
+        SdkUtils.getAlerts(activity).showSubmitPrompt(activity, order, true);
+        assertEquals("Click submit after finished payment on website", alertText());
     }
 
     @Test

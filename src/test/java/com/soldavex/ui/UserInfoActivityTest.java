@@ -238,6 +238,10 @@ public class UserInfoActivityTest extends SdkTestSupport {
         a.onBackPressed();
         assertTrue(a.isFinishing());
         await(() -> session().getStatus() == 1);
+        UserInfoActivity noSession = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        SessionManager.getInstance().setSession(null);
+        noSession.onBackPressed();
+        assertTrue(noSession.isFinishing());
 
         login("acc5-pause", true);
         String data = session().getData();

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -19,10 +20,17 @@ public class AlertDialogHelper {
 
 
     /**
-     * One slot is shared by every show method. While it is non-null, all show calls are ignored,
-     * and only dismissAlert empties it.
+     * One slot is shared by every show method. While it is non-null, all show calls are ignored;
+     * dismissAlert empties it, and so does cancelling a cancelable dialog.
      */
     private Dialog dialog;
+
+    private final DialogInterface.OnCancelListener clearOnCancel = new DialogInterface.OnCancelListener() {
+        @Override
+        public void onCancel(DialogInterface d) {
+            dismissAlert();
+        }
+    };
 
 
     /**
@@ -32,6 +40,7 @@ public class AlertDialogHelper {
         Dialog dialog = new Dialog(activity, SdkUtils.getResId(activity, "style_UserAlertDialog"));
         dialog.setContentView(SdkUtils.getResId(activity, "layout_ingame_alertdialog_layout"));
         dialog.setCancelable(cancelable);
+        dialog.setOnCancelListener(clearOnCancel);
 
         TextView txtTitle = (TextView) dialog.findViewById(SdkUtils.getResId(activity, "id_txt_title_alertDialog"));
         if (!TextUtils.isEmpty(caption))
@@ -96,6 +105,7 @@ public class AlertDialogHelper {
         Dialog dialog = new Dialog(activity, SdkUtils.getResId(activity, "style_UserAlertDialog"));
         dialog.setContentView(SdkUtils.getResId(activity, "layout_ingame_alertdialog_layout"));
         dialog.setCancelable(cancelable);
+        dialog.setOnCancelListener(clearOnCancel);
 
         TextView txtTitle = (TextView) dialog.findViewById(SdkUtils.getResId(activity, "id_txt_title_alertDialog"));
         if (!TextUtils.isEmpty(caption))
@@ -135,6 +145,7 @@ public class AlertDialogHelper {
         final Dialog dialog = new Dialog(activity, SdkUtils.getResId(activity, "style_UserAlertDialog"));
         dialog.setContentView(SdkUtils.getResId(activity, "layout_ingame_alertdialog_layout"));
         dialog.setCancelable(cancelable);
+        dialog.setOnCancelListener(clearOnCancel);
 
         TextView txtTitle = (TextView) dialog.findViewById(SdkUtils.getResId(activity, "id_txt_title_alertDialog"));
         // default caption is "Notification"

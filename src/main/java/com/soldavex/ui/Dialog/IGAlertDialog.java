@@ -14,6 +14,12 @@ public class IGAlertDialog extends AlertDialog {
 
     private AlertDialog alertDialog;
 
+    private final DialogInterface.OnCancelListener clearOnCancel = new DialogInterface.OnCancelListener() {
+        public void onCancel(DialogInterface dialog) {
+            dismissDialog();
+        }
+    };
+
     public IGAlertDialog(Context context) {
         super(context);
     }
@@ -60,6 +66,7 @@ public class IGAlertDialog extends AlertDialog {
         dialog.setTitle(_title);
         dialog.setMessage(_message);
         dialog.setCancelable(dismissbyBack);
+        dialog.setOnCancelListener(clearOnCancel);
 
         return dialog;
     }
@@ -87,6 +94,7 @@ public class IGAlertDialog extends AlertDialog {
                 });
         dialog.setMessage(message);
         dialog.setCancelable(dismissbyBack);
+        dialog.setOnCancelListener(clearOnCancel);
 
         return dialog;
     }

@@ -70,10 +70,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
 	public void onStart() {
 		super.onStart();
 
-		// Lets a caller pre-fill the username through the "username" argument. A missing key sets
-		// the field to null, which leaves it empty.
+		// Lets a caller pre-fill an empty username field through the "username" argument, so a
+		// name typed before the screen was left stays. A missing key leaves the field empty.
 		Bundle bundle = getArguments();
-		if (bundle != null) {
+		if (bundle != null && usernameField.getText().length() == 0) {
 			String username = bundle.getString("username");
 			usernameField.setText(username);
 		}

@@ -79,7 +79,11 @@ public class InfoFragmentTest extends SdkTestSupport {
         assertEquals(1, listTransactionInfo.getAdapter().getCount());
         assertEquals(order[0], ((PaymentTransaction) listTransactionInfo.getAdapter().getItem(0)).getTransactionId());
 
-        new IGAlertDialog(host).showSubmitDialog(host, order[0], false);
+        IGAlertDialog dialogs = new IGAlertDialog(host);
+        dialogs.showTransactionDialog(host, "Paid", true);
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed(); // Back frees the dialog slot
+        idle();
+        dialogs.showSubmitDialog(host, order[0], false);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> ShadowDialog.getLatestDialog().findViewById(id("id_txt_alertDialog")) != null);
         assertEquals("The payment of order " + order[0] + " was not made.", alert());

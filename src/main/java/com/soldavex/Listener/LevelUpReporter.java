@@ -58,31 +58,7 @@ public class LevelUpReporter {
         return responseListener;
     }
 
-    public Response.Listener<JSONObject> getSuccessListener() {
-        return responseListener;
-    }
-
-    public Response.Listener<JSONObject> getReportData() {
-        return responseListener;
-    }
-
-    public Response.Listener<JSONObject> getMoreGamesListener() {
-        return responseListener;
-    }
-
     public Response.ErrorListener getErrorListener() {
-        return errorListener;
-    }
-
-    public Response.ErrorListener getFailureListener() {
-        return errorListener;
-    }
-
-    public Response.ErrorListener getReportExtra() {
-        return errorListener;
-    }
-
-    public Response.ErrorListener getMoreGamesErrorListener() {
         return errorListener;
     }
 

@@ -89,7 +89,7 @@ public class IGAlertDialog extends AlertDialog {
                         dismissDialog();
                         LevelUpReporter requestListener = new LevelUpReporter();
                         SdkUtils.saveTransactionId(SoldaVex.getInstance().getPendingOrderId());
-                        RequestManager.getInstance().confirmWebPayment(transactionID, requestListener.getSuccessListener(), requestListener.getErrorListener());
+                        RequestManager.getInstance().confirmWebPayment(transactionID, requestListener.getResponseListener(), requestListener.getErrorListener());
                     }
                 });
         dialog.setMessage(message);

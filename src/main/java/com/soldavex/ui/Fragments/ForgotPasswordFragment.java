@@ -181,7 +181,7 @@ public class ForgotPasswordFragment extends BaseFragment implements
 		String mail = txtEmailPhone.getText().toString();
 		if (validateInput(account, mail)) {
 			RequestManager.getInstance().forgotPassword(account,
-					mail, listener.getSuccessListener(), listener.getErrorListener());
+					mail, listener.getResponseListener(), listener.getErrorListener());
 			// The loading indicator appears only when validation passed and the request was
 			// issued.
 			SdkUtils.showLoading(getActivity());

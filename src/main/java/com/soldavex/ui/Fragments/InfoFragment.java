@@ -173,7 +173,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener{
                 String regPhone = (phone.equals("")) ? " " : phone;
                 SdkUtils.showLoading(getActivity());
                 RequestManager.getInstance().updateAccount(regUserName, regPassWord,regEmail,regPhone,
-                        m_IGRequestListenter.getSuccessListener(),
+                        m_IGRequestListenter.getResponseListener(),
                         m_IGRequestListenter.getErrorListener());
             }
         }

@@ -114,7 +114,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
 		// picker of saved accounts is shown.
 		String uname = SdkUtils.getSavedUsers();
 		if (uname.isEmpty()) {
-			SoldaVex.getInstance().loginGuest("", quickLoginListener.getSuccessListener(), quickLoginListener.getErrorListener());
+			SoldaVex.getInstance().loginGuest("", quickLoginListener.getResponseListener(), quickLoginListener.getErrorListener());
 			SdkUtils.showLoading(getActivity());
 			return;
 		}
@@ -156,7 +156,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
 			SdkUtils.showMessage(getActivity(), msg);
 			return;
 		}
-		sdk.loginWithCredentials(usernameField.getText().toString(), passwordField.getText().toString(), loginListener.getSuccessListener(), loginListener.getErrorListener());
+		sdk.loginWithCredentials(usernameField.getText().toString(), passwordField.getText().toString(), loginListener.getResponseListener(), loginListener.getErrorListener());
 		// The loading indicator appears only after the request has been sent. Every early return
 		// above leaves it hidden.
 		SdkUtils.showLoading(getActivity());

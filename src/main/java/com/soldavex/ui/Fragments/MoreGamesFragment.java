@@ -23,7 +23,7 @@ public class MoreGamesFragment extends BaseFragment {
 		// shown without a request.
 		if (GameCatalog.getInstance().getGames().size() == 0) {
 			LevelUpReporter reporter = new LevelUpReporter();
-			RequestManager.getInstance().requestMoreGames(reporter.getMoreGamesListener(), reporter.getMoreGamesErrorListener());
+			RequestManager.getInstance().requestMoreGames(reporter.getResponseListener(), reporter.getErrorListener());
 			SdkUtils.showLoading(getActivity());
 		}
 		return rootView;

@@ -238,7 +238,7 @@ public void register(boolean loadOldInfoUser) {
 
         // The request is sent with the static channel, which is empty unless set elsewhere. The
         // loading indicator is shown only on this path, never after a validation message.
-        RequestManager.getInstance().register(accountName, password, email, phone, channel, loginListener.getReportData(), loginListener.getReportExtra());
+        RequestManager.getInstance().register(accountName, password, email, phone, channel, loginListener.getResponseListener(), loginListener.getErrorListener());
         SdkUtils.showLoading(getActivity());
     }
 }

@@ -230,7 +230,7 @@ public class UserInfoFragment2 extends BaseFragment implements View.OnClickListe
 					phone = " ";
 				// The outcome is delivered to the LevelUpReporter listeners. The loading indicator
 				// is shown after the request is queued.
-				RequestManager.getInstance().updateAccount(username, password, email, phone, listener.getSuccessListener(), listener.getFailureListener());
+				RequestManager.getInstance().updateAccount(username, password, email, phone, listener.getResponseListener(), listener.getErrorListener());
 				SdkUtils.showLoading(getActivity());
 			}
 		}
@@ -487,7 +487,7 @@ public class UserInfoFragment2 extends BaseFragment implements View.OnClickListe
 			userInfoScroll.setVisibility(View.GONE);
 			transactionContainer.setVisibility(View.VISIBLE);
 			// Each switch to this tab sends a fresh load request.
-			RequestManager.getInstance().loadTransactions(listener.getSuccessListener(), listener.getFailureListener());
+			RequestManager.getInstance().loadTransactions(listener.getResponseListener(), listener.getErrorListener());
 		}
 	}
 }

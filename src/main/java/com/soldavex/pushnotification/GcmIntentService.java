@@ -132,7 +132,7 @@ public class GcmIntentService extends IntentService {
 
 
         Random random = new Random();
-        int NOTIFICATION_ID = random.nextInt(10) + 0;
+        int NOTIFICATION_ID = random.nextInt(10);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + urlLink)), PendingIntent.FLAG_IMMUTABLE);
 

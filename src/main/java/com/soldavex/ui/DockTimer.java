@@ -18,6 +18,5 @@ class DockTimer extends CountDownTimer {
 	@Override
 	public void onFinish() {
 		owner.owner.hideToEdge();
-		return;
 	}
 }

@@ -32,7 +32,6 @@ class DragTouchListener implements View.OnTouchListener {
 			}
 			
 			result = true;
-			System.currentTimeMillis();
 			if (owner.slideTimer != null) {
 				owner.slideTimer.cancel();
 				owner.slideTimer = null;

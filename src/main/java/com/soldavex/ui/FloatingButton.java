@@ -117,8 +117,6 @@ public class FloatingButton extends RelativeLayout {
      * Reverse of shrink, run on the UI handler. It acts only when shrunk.
      */
     final void expand() {
-        this.buttonImage.getLayoutParams();
-        
         uiHandler.post(new Runnable() {
             @Override
             public void run() {

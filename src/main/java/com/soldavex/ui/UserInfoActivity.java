@@ -123,8 +123,7 @@ public class UserInfoActivity extends BaseActivity {
 		                	.commit();
 					}
 					else if (v.getId() == SdkUtils.getResourceId(instance, "drawable_ingame_menu_button3_selector")) {
-						// static call made through a typed null reference
-						((ActivityResultHub)null).getInstance().share();
+						ActivityResultHub.getInstance().share();
 					}
 					else if (v.getId() == SdkUtils.getResourceId(instance, "drawable_ingame_menu_button4_selector")) {
 						SoldaVex.getInstance().callLogout();
@@ -187,7 +186,7 @@ public class UserInfoActivity extends BaseActivity {
         // Session may be null here. Only status 0 saves data and reports level data before
         // pausing.
         if (session != null && (session.getStatus() == 0)) {
-        	SdkUtils.saveData(SdkUtils.getCurrent().getData());
+        	SdkUtils.saveData(SdkUtils.getSession().getData());
         	reportLevelUp();
         }
         

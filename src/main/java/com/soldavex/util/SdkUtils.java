@@ -181,10 +181,6 @@ public class SdkUtils {
         prefs().edit().putString(ACCOUNTS, saved.toString()).apply();
     }
 
-    public static IGSession getCurrent() {
-        return getSession();
-    }
-
     /** Keeps the session's data for the next start. */
     public static void saveData(String data) {
         prefs().edit().putString("session", data).apply();

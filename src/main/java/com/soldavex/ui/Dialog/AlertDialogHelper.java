@@ -3,7 +3,6 @@ package com.soldavex.ui.Dialog;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
@@ -164,7 +163,7 @@ public class AlertDialogHelper {
                 LevelUpReporter levelUpReporter = new LevelUpReporter();
                 // Loading is shown on the activity held by SoldaVex, which need not be the
                 // activity passed in.
-                SdkUtils.showLoading((Context) SoldaVex.getInstance().getActivity());
+                SdkUtils.showLoading(SoldaVex.getInstance().getActivity());
                 // A new LevelUpReporter on each click supplies the response and error listeners
                 // for this one request.
                 RequestManager.getInstance().confirmWebPayment(orderId, levelUpReporter.getResponseListener(), levelUpReporter.getErrorListener());

@@ -33,18 +33,14 @@ public class IGAlertDialog extends AlertDialog {
 
     public void showTransactionDialog(final Activity activity, String message, boolean dismissbyBack) {
         if (alertDialog == null) {
-            String string = SdkUtils.isEnglish() ? "Transaction information" : "Thông tin giao dịch ";
-            AlertDialog.Builder mAlertdialog = buildInfoDialog(activity, string, message, dismissbyBack);
-            alertDialog = mAlertdialog.show();
-            alertDialog.show();
+            String title = SdkUtils.isEnglish() ? "Transaction information" : "Thông tin giao dịch ";
+            alertDialog = buildInfoDialog(activity, title, message, dismissbyBack).show();
         }
     }
 
     public void showSubmitDialog(final Activity activity, final String transactionID, boolean dismissbyBack) {
         if (alertDialog == null) {
-            AlertDialog.Builder mAlertdialog = buildSubmitDialog(activity, transactionID, dismissbyBack);
-            alertDialog = mAlertdialog.show();
-            alertDialog.show();
+            alertDialog = buildSubmitDialog(activity, transactionID, dismissbyBack).show();
         }
     }
 

@@ -37,8 +37,6 @@ public class IGProgressDialog extends ProgressDialog {
                 progressDialog.dismiss();
                 progressDialog = null;
             }
-        } catch (IllegalArgumentException e) {
-            return;
         } catch (Exception e) {
             return;
         } finally {

@@ -1,6 +1,5 @@
 package com.soldavex.ui.Fragments;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,6 +77,6 @@ public class BankPaymentFragment extends BaseFragment implements AdapterView.OnI
         RequestManager.getInstance().requestBankPayment(bankCode, requestListener.getResponseListener(), requestListener.getErrorListener());
         // Loading is shown after the request has been handed to RequestManager. The reporter's
         // listeners handle the result.
-        SdkUtils.showLoading((Context) getActivity());
+        SdkUtils.showLoading(getActivity());
     }
 }

@@ -59,8 +59,7 @@ public class CardPaymentFragment extends BaseFragment implements View.OnClickLis
         if (getDialog() != null) {
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
-        int layoutId;
-        layoutId = SdkUtils.getResourceId(getActivity(), "layout_ingame_card_payment_layout");
+        int layoutId = SdkUtils.getResourceId(getActivity(), "layout_ingame_card_payment_layout");
         rootView = inflater.inflate(layoutId, null);
         return rootView;
     }

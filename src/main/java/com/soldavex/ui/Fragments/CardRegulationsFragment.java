@@ -29,15 +29,13 @@ public class CardRegulationsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int layoutId;
-
         // Only a dialog has a window to strip the title from, and the feature must be requested
         // before content is shown.
         if (getDialog() != null) {
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
 
-        layoutId = SdkUtils.getResourceId(getActivity(), "layout_ingame_card_regulations_layout");
+        int layoutId = SdkUtils.getResourceId(getActivity(), "layout_ingame_card_regulations_layout");
         rootView = inflater.inflate(layoutId, null);
         return rootView;
     }

@@ -92,8 +92,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
 	}
 
 	public void loginWithFacebook() {
-		boolean int_connected = SdkUtils.isNetworkAvailable();
-		if (!int_connected) {
+		if (!SdkUtils.isNetworkAvailable()) {
 			String msg = (SdkUtils.isVietnamese()) ? "Không thể kết nối đến máy chủ. Vui lòng kiểm tra kết nối Wifi/3G."
 					: "Cannot connect to the server. Please check your Wifi/3G connection and try again.";
 			SdkUtils.showMessage(getActivity(), msg);
@@ -103,8 +102,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
 	}
 
 	public void quickLogin() {
-		boolean int_connected = SdkUtils.isNetworkAvailable();
-		if (!int_connected) {
+		if (!SdkUtils.isNetworkAvailable()) {
 			String msg = (SdkUtils.isVietnamese()) ? "Không thể kết nối đến máy chủ. Vui lòng kiểm tra kết nối Wifi/3G."
 					: "Cannot connect to the server. Please check your Wifi/3G connection and try again.";
 			SdkUtils.showMessage(getActivity(), msg);
@@ -133,8 +131,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
 
 		// Checks run in order: network, then blank fields, then allowed characters in the
 		// username, then in the password. Only the first failure is reported.
-		boolean int_connected = SdkUtils.isNetworkAvailable();
-		if (!int_connected) {
+		if (!SdkUtils.isNetworkAvailable()) {
 			String msg = (SdkUtils.isVietnamese()) ? "Không thể kết nối đến máy chủ. Vui lòng kiểm tra kết nối Wifi/3G."
 					: "Cannot connect to the server. Please check your Wifi/3G connection and try again.";
 			SdkUtils.showMessage(getActivity(), msg);

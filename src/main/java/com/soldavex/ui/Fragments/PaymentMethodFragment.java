@@ -36,15 +36,12 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int layoutId;
-
-
         // The no-title feature is requested only in dialog mode, before the window shows content.
         if (getDialog() != null) {
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
 
-        layoutId = SdkUtils.getResourceId(getActivity(),"layout_ingame_choose_payment_method_layout");
+        int layoutId = SdkUtils.getResourceId(getActivity(),"layout_ingame_choose_payment_method_layout");
         rootView = inflater.inflate(layoutId, null);
         return rootView;
     }
@@ -133,9 +130,7 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
      * container's content and goes on the back stack, so Back returns to this list.
      */
     private void showCardPayment() {
-        CardPaymentFragment fr;
-
-        fr = new CardPaymentFragment();
+        CardPaymentFragment fr = new CardPaymentFragment();
 
         if (getActivity().isTaskRoot()) {
             fr.show(getActivity().getFragmentManager(), "");
@@ -153,8 +148,7 @@ public class PaymentMethodFragment extends BaseFragment implements View.OnClickL
      * container with a back-stack entry.
      */
     private void showBankPayment() {
-        BankPaymentFragment fragment;
-        fragment = new BankPaymentFragment();
+        BankPaymentFragment fragment = new BankPaymentFragment();
         if (getActivity().isTaskRoot()) {
             fragment.show(getActivity().getFragmentManager(), "");
         } else {

@@ -66,7 +66,7 @@ public class TransactionInfoFragment extends Fragment {
                 String textTransactionInfo = transaction.getTransactionId() + "_" + transaction.getAmount() + "_" + transaction.getResponseTime() + "_" + transaction.getPayType();
 
 
-                ClipboardManager clipboard = (ClipboardManager) getActivity().getBaseContext().getSystemService(getActivity().getBaseContext().CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getActivity().getBaseContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 // Creates a new text clip to put on the clipboard
                 ClipData clip = ClipData.newPlainText("Transaction Info", textTransactionInfo);
                 // Set the clipboard's primary clip.

@@ -2,6 +2,7 @@ package com.soldavex.ui.Fragments;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -272,7 +273,7 @@ public class UserInfoFragment2 extends BaseFragment implements View.OnClickListe
 				PaymentTransaction tran = PaymentTransaction.getInstance().detail.getItem(position);
 				// Copied format is id_amount_responseTime_payType, joined with underscores.
 				String copiedText = tran.getTransactionId() + "_" + tran.getAmount() + "_" + tran.getResponseTime() + "_" + tran.getPayType();
-				ClipboardManager clipboard = (ClipboardManager) getActivity().getBaseContext().getSystemService(getActivity().getBaseContext().CLIPBOARD_SERVICE);
+				ClipboardManager clipboard = (ClipboardManager) getActivity().getBaseContext().getSystemService(Context.CLIPBOARD_SERVICE);
 				ClipData clip = ClipData.newPlainText("Transaction Info", copiedText);
 				clipboard.setPrimaryClip(clip);
 				

@@ -50,9 +50,7 @@ public class UsersListFragment extends BaseFragment {
 	protected void initViews() {
 		// Rebuilt on every initViews, so entries never accumulate across calls.
 		usernames = new ArrayList();
-		ArrayList<String> usernameList;
-		
-		usernameList = SdkUtils.getSavedAccounts();
+		ArrayList<String> usernameList = SdkUtils.getSavedAccounts();
 		
 		// No saved accounts: go to the login screen
 		if (usernameList.isEmpty())
@@ -69,8 +67,8 @@ public class UsersListFragment extends BaseFragment {
 			for ( int i=0; i<usernameList.size(); i++ ) { 
 				// Each saved entry is a JSON string with a "username" key. A malformed entry ends
 				// the loop, so names before it are kept and those after it are dropped.
-				JSONObject user = new JSONObject((String)usernameList.get(i));
-				usernames.add((user.getString("username")));
+				JSONObject user = new JSONObject(usernameList.get(i));
+				usernames.add(user.getString("username"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

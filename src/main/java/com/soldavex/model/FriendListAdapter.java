@@ -19,9 +19,9 @@ import java.util.ArrayList;
  */
 public class FriendListAdapter extends BaseAdapter {
     private final Context context;
-    private final ArrayList friends;
+    private final ArrayList<Friend> friends;
 
-    public FriendListAdapter(Context context, ArrayList friends) {
+    public FriendListAdapter(Context context, ArrayList<Friend> friends) {
         this.context = context;
         this.friends = friends;
     }
@@ -44,7 +44,7 @@ public class FriendListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View row, ViewGroup parent) {
         if (row == null) row = LayoutInflater.from(context).inflate(SdkUtils.getResourceId(context, "layout_ingame_friend_item"), parent, false);
-        final Friend friend = (Friend) friends.get(position);
+        final Friend friend = friends.get(position);
         final CheckBox check = (CheckBox) row.findViewById(SdkUtils.getResourceId(context, "id_friend_check"));
         check.setChecked(FriendListFragment.getInstance().getSelectedFriends().contains(friend));
         ((TextView) row.findViewById(SdkUtils.getResourceId(context, "id_friend_name"))).setText(friend.getName());

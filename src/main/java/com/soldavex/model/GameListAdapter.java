@@ -20,9 +20,9 @@ import java.util.ArrayList;
  */
 public class GameListAdapter extends BaseAdapter {
     private final Context context;
-    private final ArrayList games;
+    private final ArrayList<JSONObject> games;
 
-    public GameListAdapter(Context context, ArrayList games) {
+    public GameListAdapter(Context context, ArrayList<JSONObject> games) {
         this.context = context;
         this.games = games;
     }
@@ -45,7 +45,7 @@ public class GameListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View row, ViewGroup parent) {
         if (row == null) row = LayoutInflater.from(context).inflate(SdkUtils.getResourceId(context, "layout_ingame_game_item"), parent, false);
-        final JSONObject game = (JSONObject) games.get(position);
+        final JSONObject game = games.get(position);
         ((TextView) row.findViewById(SdkUtils.getResourceId(context, "id_game_title"))).setText(game.optString("name"));
         ((TextView) row.findViewById(SdkUtils.getResourceId(context, "id_game_description"))).setText(game.optString("description"));
         row.setOnClickListener(new View.OnClickListener() {

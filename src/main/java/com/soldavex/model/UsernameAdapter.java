@@ -21,10 +21,10 @@ import java.util.ArrayList;
  */
 public class UsernameAdapter extends BaseAdapter {
     private final Activity activity;
-    private final ArrayList usernames;
+    private final ArrayList<String> usernames;
     private final int deleteIconId;
 
-    public UsernameAdapter(Activity activity, ArrayList usernames, int deleteIconId) {
+    public UsernameAdapter(Activity activity, ArrayList<String> usernames, int deleteIconId) {
         this.activity = activity;
         this.usernames = usernames;
         this.deleteIconId = deleteIconId;
@@ -48,7 +48,7 @@ public class UsernameAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View row, ViewGroup parent) {
         if (row == null) row = LayoutInflater.from(activity).inflate(SdkUtils.getResourceId(activity, "layout_ingame_username_item"), parent, false);
-        final String username = (String) usernames.get(position);
+        final String username = usernames.get(position);
         TextView name = (TextView) row.findViewById(SdkUtils.getResourceId(activity, "id_item_username"));
         name.setText(username);
         name.setOnClickListener(new View.OnClickListener() {

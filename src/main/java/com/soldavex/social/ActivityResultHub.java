@@ -56,15 +56,15 @@ public class ActivityResultHub {
                 .commit();
     }
 
-    public ArrayList getFriends() {
-        ArrayList friends = new ArrayList();
+    public ArrayList<Friend> getFriends() {
+        ArrayList<Friend> friends = new ArrayList<Friend>();
         for (Map.Entry<String, String> friend : FacebookStandIn.getFriends().entrySet()) {
             friends.add(new Friend(friend.getKey(), friend.getValue()));
         }
         return friends;
     }
 
-    public void inviteFriends(String message, List ids) {
+    public void inviteFriends(String message, List<String> ids) {
         FacebookStandIn.sendInvitation(message, ids);
         Activity activity = SoldaVex.getInstance().getActivity();
         SdkUtils.showToast(activity, !SdkUtils.isVietnamese() ? "Invitation sent." : "Đã gửi lời mời.");

@@ -24,8 +24,8 @@ import java.util.ArrayList;
 public class BankPaymentFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 
     private static final String TAG = BankPaymentFragment.class.getSimpleName();
-    private ArrayList bankTypes;
-    private ArrayList banks;
+    private ArrayList<BankType> bankTypes;
+    private ArrayList<BankItem> banks;
     private ListView listBanks;
     private BankListAdapter adapter;
     private BankType placeholderItem;
@@ -73,7 +73,7 @@ public class BankPaymentFragment extends BaseFragment implements AdapterView.OnI
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position indexes banks directly, because the adapter wraps the same list. That list has
         // no placeholder, so position 0 is a real bank.
-        String bankCode = ((BankItem) banks.get(position)).getCode();
+        String bankCode = banks.get(position).getCode();
         RequestManager.getInstance().requestBankPayment(bankCode, requestListener.getResponseListener(), requestListener.getErrorListener());
         // Loading is shown after the request has been handed to RequestManager. The reporter's
         // listeners handle the result.

@@ -44,7 +44,7 @@ public class CardPaymentFragment extends BaseFragment implements View.OnClickLis
     private IGEditText serialInput;
     private IGButton submitButton;
 
-    private ArrayList cardRates;
+    private ArrayList<BankType> cardRates;
     private CardTypeAdapter cardAdapter;
 
     private BankType selectedCard;
@@ -133,14 +133,14 @@ public class CardPaymentFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onItemSelected(AdapterView parentView, View selectedItemView, int position, long id) {
+    public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
         // position is the spinner index. It is valid for cardRates because the adapter was built
         // from that same list.
-        selectedCard = (BankType) cardRates.get(position);
+        selectedCard = cardRates.get(position);
     }
 
     @Override
-    public void onNothingSelected(AdapterView parentView) {
+    public void onNothingSelected(AdapterView<?> parentView) {
     }
 
     @SuppressLint("NewApi")

@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.soldavex.model.BankItem;
 import com.soldavex.model.BankListAdapter;
 import com.soldavex.model.BankRepository;
 import com.soldavex.util.SdkUtils;
@@ -23,7 +24,7 @@ public class CardRegulationsFragment extends BaseFragment {
     private static final String TAG = CardRegulationsFragment.class.getSimpleName();
 
     private TextView captionText;
-    private ArrayList regulations;
+    private ArrayList<BankItem> regulations;
     private ListView regulationList;
     private BankListAdapter regulationAdapter;
 

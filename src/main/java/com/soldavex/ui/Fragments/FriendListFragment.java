@@ -32,13 +32,13 @@ import java.util.List;
 @SuppressWarnings("deprecation")
 public class FriendListFragment extends BaseFragment {
 
-	private ArrayList friends = new ArrayList();
+	private ArrayList<Friend> friends = new ArrayList<Friend>();
 	private ListView listView;
 	private FriendListAdapter adapter;
 	private static FriendListFragment instance = null;
-	private ArrayList selectedFriends = new ArrayList();
+	private ArrayList<Friend> selectedFriends = new ArrayList<Friend>();
 	private TextView selectedNamesView;
-	private ArrayList filteredFriends = new ArrayList();
+	private ArrayList<Friend> filteredFriends = new ArrayList<Friend>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -129,23 +129,21 @@ public class FriendListFragment extends BaseFragment {
     		friendlistContainer.setLayoutParams(new LinearLayout.LayoutParams(extra/2, friendlistContainer.getLayoutParams().height));
     	}
 		
-		Button b = (Button) rootView
+		Button sendButton = (Button) rootView
 				.findViewById(SdkUtils.getResourceId(context, "id_btn_share"));
-		b.setText(SdkUtils.isVietnamese() ? "Gửi" : "Send");
-		b.setOnClickListener(new View.OnClickListener() {
+		sendButton.setText(SdkUtils.isVietnamese() ? "Gửi" : "Send");
+		sendButton.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				// Invites carry friend ids, in the order they were selected.
-				List localList = new ArrayList();
-				for (int i = 0; i < FriendListFragment.this.selectedFriends
-						.size(); i++) {
-					localList.add(((Friend) FriendListFragment.this.selectedFriends
-							.get(i)).getId());
+				List<String> friendIds = new ArrayList<String>();
+				for (int i = 0; i < selectedFriends.size(); i++) {
+					friendIds.add(selectedFriends.get(i).getId());
 				}
 				ActivityResultHub
 						.getInstance()
 						.inviteFriends((SdkUtils.isVietnamese() ? "Hãy đến và chơi game cùng tôi nào!"
-								: "Come and play game with me!"), localList);
+								: "Come and play game with me!"), friendIds);
 			}
 		});
 
@@ -158,7 +156,7 @@ public class FriendListFragment extends BaseFragment {
 		return instance;
 	}
 
-	public ArrayList getSelectedFriends() {
+	public ArrayList<Friend> getSelectedFriends() {
 		return this.selectedFriends;
 	}
 
@@ -166,13 +164,13 @@ public class FriendListFragment extends BaseFragment {
 	 * Adds the first friend whose name matches. The isSelected check keeps a name from being added
 	 * twice.
 	 */
-	public void selectFriend(String paramString) {
-		if (isSelected(paramString))
+	public void selectFriend(String name) {
+		if (isSelected(name))
 			return;
 		for (int i = 0; i < this.friends.size(); i++) {
-			if (!((Friend) this.friends.get(i)).getName().equals(paramString))
+			if (!this.friends.get(i).getName().equals(name))
 				continue;
-			this.selectedFriends.add((Friend) this.friends.get(i));
+			this.selectedFriends.add(this.friends.get(i));
 			selectedNamesView.setText(buildSelectedNames());
 			return;
 		}
@@ -181,13 +179,13 @@ public class FriendListFragment extends BaseFragment {
 	/**
 	 * The loop does not stop at a match; it goes on through every friend with that name.
 	 */
-	public void deselectFriend(String paramString) {
-		if (!isSelected(paramString))
+	public void deselectFriend(String name) {
+		if (!isSelected(name))
 			return;
 		for (int i = 0; i < this.friends.size(); i++) {
-			if (!((Friend) this.friends.get(i)).getName().equals(paramString))
+			if (!this.friends.get(i).getName().equals(name))
 				continue;
-			this.selectedFriends.remove((Friend) this.friends.get(i));
+			this.selectedFriends.remove(this.friends.get(i));
 			selectedNamesView.setText(buildSelectedNames());
 		}
 	}
@@ -200,18 +198,18 @@ public class FriendListFragment extends BaseFragment {
 		String names = "";
 		for (int i = 0; i < this.selectedFriends.size(); i++)
 			if (i < this.selectedFriends.size() - 1)
-				names += ((Friend) this.selectedFriends.get(i)).getName() + ";";
+				names += this.selectedFriends.get(i).getName() + ";";
 			else
-				names += ((Friend) this.selectedFriends.get(i)).getName();
+				names += this.selectedFriends.get(i).getName();
 		return names;
 	}
 
 	/**
 	 * The comparison is exact and case-sensitive, unlike the search filter.
 	 */
-	private boolean isSelected(String paramString) {
+	private boolean isSelected(String name) {
 		for (int i = 0; i < this.selectedFriends.size(); i++)
-			if (((Friend) this.selectedFriends.get(i)).getName().contentEquals(paramString))
+			if (this.selectedFriends.get(i).getName().contentEquals(name))
 				return true;
 		return false;
 	}
@@ -220,12 +218,12 @@ public class FriendListFragment extends BaseFragment {
 	 * Case-insensitive substring match that keeps the original order. Empty text matches every
 	 * friend.
 	 */
-	private ArrayList filterFriends(String text) {
-		ArrayList filtered = new ArrayList();
+	private ArrayList<Friend> filterFriends(String text) {
+		ArrayList<Friend> filtered = new ArrayList<Friend>();
 		for (int i = 0; i < this.friends.size(); i++) {
-			if (((Friend)this.friends.get(i)).getName().toLowerCase()
+			if (this.friends.get(i).getName().toLowerCase()
 					.contains(text.toLowerCase()))
-				filtered.add((Friend) this.friends.get(i));
+				filtered.add(this.friends.get(i));
 		}
 		return filtered;
 	}

@@ -28,7 +28,7 @@ public class GooglePaymentFragment extends BaseFragment implements
 			.getSimpleName();
 	private ListView packageList;
 	private TextView caption;
-	private ArrayList products;
+	private ArrayList<BankItem> products;
 	private BankListAdapter adapter;
 
 	@Override
@@ -73,13 +73,13 @@ public class GooglePaymentFragment extends BaseFragment implements
 		packageList.setOnItemClickListener(this);
 	}
 
-	public void onItemClick(AdapterView parent, View view, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// position indexes products, the same list that backs the adapter. 10001 is the request
 		// code, so the activity result must be matched against the same value. The payload is
 		// empty.
 		PaymentActivity.iabHelper.launchPurchaseFlow(getActivity(),
-				((BankItem) products.get(position)).getProductId(), 10001,
+				products.get(position).getProductId(), 10001,
 				PaymentActivity.purchaseListener, "");
 		SdkUtils.showLoading(getActivity());
 	}

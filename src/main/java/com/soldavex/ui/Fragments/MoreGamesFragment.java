@@ -13,6 +13,8 @@ import com.soldavex.manager.RequestManager;
 import com.soldavex.model.GameCatalog;
 import com.soldavex.model.GameListAdapter;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 
 public class MoreGamesFragment extends BaseFragment {
@@ -36,12 +38,10 @@ public class MoreGamesFragment extends BaseFragment {
 
 	@Override
 	protected void initViews() {		
-		MoreGamesFragment moreGamesFrameFragment = this;
-		
 		// The adapter receives whatever the catalog holds at this moment.
-		ArrayList items = GameCatalog.getInstance().getGames();
-		ListView l = (ListView) rootView.findViewById(SdkUtils.getResourceId(context, "id_list"));
-		l.setAdapter(new GameListAdapter(moreGamesFrameFragment.getActivity(), items));
+		ArrayList<JSONObject> items = GameCatalog.getInstance().getGames();
+		ListView list = (ListView) rootView.findViewById(SdkUtils.getResourceId(context, "id_list"));
+		list.setAdapter(new GameListAdapter(getActivity(), items));
 		
 		TextView caption =  (TextView) rootView.findViewById(SdkUtils.getResourceId(context, "id_caption_id"));
 		caption.setVisibility(View.VISIBLE);

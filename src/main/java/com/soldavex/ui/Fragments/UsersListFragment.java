@@ -28,7 +28,7 @@ public class UsersListFragment extends BaseFragment {
 	
 	private ListView accountList;
 
-	private static ArrayList usernames;
+	private static ArrayList<String> usernames;
 	
 	private IGTextView captionText;		
 		
@@ -49,7 +49,7 @@ public class UsersListFragment extends BaseFragment {
 	@Override
 	protected void initViews() {
 		// Rebuilt on every initViews, so entries never accumulate across calls.
-		usernames = new ArrayList();
+		usernames = new ArrayList<String>();
 		ArrayList<String> usernameList = SdkUtils.getSavedAccounts();
 		
 		// No saved accounts: go to the login screen

@@ -105,7 +105,7 @@ public class LevelUpReporter {
 
     private void showTransactions(JSONObject answer) {
         if (UserInfoFragment2.instance != null && UserInfoFragment2.instance.isAdded()) {
-            UserInfoFragment2.instance.setUserInfo(answer);
+            UserInfoFragment2.instance.updateTransaction(answer);
             fill(UserInfoFragment2.transactionList, UserInfoFragment2.loadingBar, UserInfoFragment2.emptyTransactionText);
         }
         if (TransactionInfoFragment.listTransactionInfo != null && TransactionInfoFragment.listTransactionInfo.isShown()) {

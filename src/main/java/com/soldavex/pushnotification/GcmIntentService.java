@@ -128,13 +128,13 @@ public class GcmIntentService extends IntentService {
         }
     }
 
-    private void sendNewGameNotification(String title, String msg, String urlLink, String subtitle) {
+    private void sendNewGameNotification(String title, String msg, String packageName, String subtitle) {
 
 
         Random random = new Random();
         int NOTIFICATION_ID = random.nextInt(10);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + urlLink)), PendingIntent.FLAG_IMMUTABLE);
+                new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)), PendingIntent.FLAG_IMMUTABLE);
 
         Bitmap icon = ((BitmapDrawable) SdkUtils.getAppIcon(getApplicationContext())).getBitmap();
 

@@ -52,12 +52,12 @@ public class UserInfoActivity extends BaseActivity {
 	private void setupLayout (Bundle savedInstanceState){
     	menuModel = new MenuModel();
     	LayoutInflater inflater = getLayoutInflater();
-        View popup = inflater.inflate(
+        View contentView = inflater.inflate(
         		SdkUtils.getResourceId(this, "layout_ingame_container_main_fragment"), null);
         
         int footerId = SdkUtils.getResourceId(this, "id_common_footer");
         
-        this.setContentView(popup);
+        this.setContentView(contentView);
         
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
         	setupMenu(footerId, true);
@@ -138,11 +138,11 @@ public class UserInfoActivity extends BaseActivity {
      * order also matches the id checks in bindMenuClicks.
      */
     private void setupMenu (int footerId, boolean isLandscape) {
-        ArrayList <Integer> iconUrl = new ArrayList <Integer>();
-        iconUrl.add(SdkUtils.getResourceId(this, "drawable_ingame_menu_button1_selector"));
-        iconUrl.add(SdkUtils.getResourceId(this, "drawable_ingame_menu_button2_selector"));
-        iconUrl.add(SdkUtils.getResourceId(this, "drawable_ingame_menu_button3_selector"));
-        iconUrl.add(SdkUtils.getResourceId(this, "drawable_ingame_menu_button4_selector"));
+        ArrayList <Integer> iconIds = new ArrayList <Integer>();
+        iconIds.add(SdkUtils.getResourceId(this, "drawable_ingame_menu_button1_selector"));
+        iconIds.add(SdkUtils.getResourceId(this, "drawable_ingame_menu_button2_selector"));
+        iconIds.add(SdkUtils.getResourceId(this, "drawable_ingame_menu_button3_selector"));
+        iconIds.add(SdkUtils.getResourceId(this, "drawable_ingame_menu_button4_selector"));
         
         ArrayList <String> itemName = new ArrayList <String>();
         itemName.add(!SdkUtils.isVietnamese() ? "Account" : "Tài Khoản");
@@ -151,7 +151,7 @@ public class UserInfoActivity extends BaseActivity {
         itemName.add(!SdkUtils.isVietnamese() ? "Logout" : "Đăng Xuất");
         
         menuModel.setItemNames(itemName);
-        menuModel.setIcons(iconUrl);
+        menuModel.setIcons(iconIds);
         menuModel.setup(this, footerId, isLandscape);
     }
 

@@ -44,7 +44,7 @@ public class CaptchaFragment extends BaseFragment implements View.OnClickListene
 
     private String errorMessage;
 
-    private LevelUpReporter captchaData;
+    private LevelUpReporter captchaListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -57,7 +57,7 @@ public class CaptchaFragment extends BaseFragment implements View.OnClickListene
         }
         layoutId = SdkUtils.getResourceId(getActivity(), "layout_ingame_captcha_layout");
         rootView = inflater.inflate(layoutId, null);
-        captchaData = new LevelUpReporter();
+        captchaListener = new LevelUpReporter();
         // onClick compares against these fields, so they must be set before any button can be
         // clicked.
         loadIds();
@@ -115,8 +115,8 @@ public class CaptchaFragment extends BaseFragment implements View.OnClickListene
         refreshButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         // The first captcha is fetched as soon as the views are bound, and the result goes to the
-        // listeners held by captchaData.
-        RequestManager.getInstance().requestCaptcha(captchaData.getResponseListener(), captchaData.getErrorListener());
+        // listeners held by captchaListener.
+        RequestManager.getInstance().requestCaptcha(captchaListener.getResponseListener(), captchaListener.getErrorListener());
 
     }
 
@@ -143,7 +143,7 @@ public class CaptchaFragment extends BaseFragment implements View.OnClickListene
      * Uses the same listeners as the first fetch, so a refreshed image is handled the same way.
      */
     public void onRefresh(View view) {
-        RequestManager.getInstance().requestCaptcha(captchaData.getResponseListener(), captchaData.getErrorListener());
+        RequestManager.getInstance().requestCaptcha(captchaListener.getResponseListener(), captchaListener.getErrorListener());
     }
 
     public void onClose(View view) {

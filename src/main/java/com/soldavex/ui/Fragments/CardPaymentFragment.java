@@ -44,12 +44,12 @@ public class CardPaymentFragment extends BaseFragment implements View.OnClickLis
     private IGEditText serialInput;
     private IGButton submitButton;
 
-    private ArrayList<BankType> cardRates;
+    private ArrayList<BankType> cardTypes;
     private CardTypeAdapter cardAdapter;
 
     private BankType selectedCard;
 
-    private LevelUpReporter requestData;
+    private LevelUpReporter requestListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -71,8 +71,8 @@ public class CardPaymentFragment extends BaseFragment implements View.OnClickLis
         selectedCard = new BankType();
         // The spinner adapter and onItemSelected both use this one list, so spinner positions map
         // straight onto its entries.
-        cardRates = BankRepository.getInstance().getCardTypes();
-        requestData = new LevelUpReporter();
+        cardTypes = BankRepository.getInstance().getCardTypes();
+        requestListener = new LevelUpReporter();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class CardPaymentFragment extends BaseFragment implements View.OnClickLis
         id = SdkUtils.getResourceId(getActivity(), "id_cardlist");
         cardSpinner = (Spinner) rootView.findViewById(id);
 
-        cardAdapter = new CardTypeAdapter(getActivity(), cardRates);
+        cardAdapter = new CardTypeAdapter(getActivity(), cardTypes);
         cardSpinner.setAdapter(cardAdapter);
         cardSpinner.setOnItemSelectedListener(this);
 
@@ -134,9 +134,9 @@ public class CardPaymentFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-        // position is the spinner index. It is valid for cardRates because the adapter was built
+        // position is the spinner index. It is valid for cardTypes because the adapter was built
         // from that same list.
-        selectedCard = cardRates.get(position);
+        selectedCard = cardTypes.get(position);
     }
 
     @Override
@@ -155,10 +155,10 @@ public class CardPaymentFragment extends BaseFragment implements View.OnClickLis
             int cardType = selectedCard.getType();
 
             // The request is sent first and the loading indicator is shown after it. The result
-            // goes to the listeners held by requestData.
+            // goes to the listeners held by requestListener.
             if (isInputValid()) {
                 RequestManager.getInstance().requestCardPayment(pin, serial, cardType,
-                        requestData.getResponseListener(), requestData.getErrorListener());
+                        requestListener.getResponseListener(), requestListener.getErrorListener());
                 SdkUtils.showLoading(getActivity());
             } else {
                 SdkUtils.showMessage(getActivity(), SdkUtils.isVietnamese()

@@ -130,28 +130,28 @@ public class ForgotPasswordFragment extends BaseFragment implements
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.gravity = Gravity.CENTER_HORIZONTAL
 				| Gravity.CENTER_VERTICAL;
-		int extra = SdkUtils.getDisplay(getActivity())
+		int formWidth = SdkUtils.getDisplay(getActivity())
 				.getWidth()
 				- SdkUtils.dpToPx(getActivity(), 40);
 		// In landscape the form is narrowed by a side margin, wider on tablets
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			if (SdkUtils.isTablet(getActivity())) {
-	    		extra = extra - SdkUtils.dpToPx(getActivity(), 400 * 2);
+	    		formWidth = formWidth - SdkUtils.dpToPx(getActivity(), 400 * 2);
 	    	}else{
-	    		extra = extra - SdkUtils.dpToPx(getActivity(), 100 * 2);
+	    		formWidth = formWidth - SdkUtils.dpToPx(getActivity(), 100 * 2);
 	    	}
 		}
-		layoutParams.width = extra;
+		layoutParams.width = formWidth;
 		layoutParams.height = forgotLayoutContainer.getLayoutParams().height;
 		if (forgotLayoutContainer != null)
 			forgotLayoutContainer.setLayoutParams(layoutParams);
 		
 		if(tabMail != null ){
-			tabMail.setLayoutParams(new LinearLayout.LayoutParams(extra/2, tabMail.getLayoutParams().height));
+			tabMail.setLayoutParams(new LinearLayout.LayoutParams(formWidth/2, tabMail.getLayoutParams().height));
 		}
 		
 		if(tabSms != null ){
-			tabSms.setLayoutParams(new LinearLayout.LayoutParams(extra/2, tabMail.getLayoutParams().height));
+			tabSms.setLayoutParams(new LinearLayout.LayoutParams(formWidth/2, tabMail.getLayoutParams().height));
 		}
 
 
@@ -161,14 +161,14 @@ public class ForgotPasswordFragment extends BaseFragment implements
 	 * Rejects the input if either field is empty. The email format is checked only when the value
 	 * contains "@"; a value without one passes.
 	 */
-	private boolean validateInput(String Username, String Email) {
-		if (Username.equals("") || Email.equals("")) {
+	private boolean validateInput(String username, String email) {
+		if (username.equals("") || email.equals("")) {
 			SdkUtils.showToast(getActivity(),
 					SdkUtils.isVietnamese() ? "Phải điền đầy đủ các thông tin."
 							: "Must complete information.");
 			return false;
 		}
-		if (Email.contains("@") && !SdkUtils.isValidEmail(Email)) {
+		if (email.contains("@") && !SdkUtils.isValidEmail(email)) {
 			SdkUtils.showToast(getActivity(),
 					SdkUtils.isVietnamese() ? "Email không hợp lệ." : "Email is invalid.");
 			return false;
@@ -191,7 +191,7 @@ public class ForgotPasswordFragment extends BaseFragment implements
 	@Override
 	public void onClick(View v) {
 		// IDs are looked up by name at runtime, so they cannot be switch constants. These names
-		// must match the ones used in setupViews.
+		// must match the ones used in initViews.
 		int viewId = v.getId();
 		if (viewId == SdkUtils.getResourceId(getActivity(), "id_btn_tab_Mail")) {
 			forgotLayoutMail.setVisibility(View.VISIBLE);

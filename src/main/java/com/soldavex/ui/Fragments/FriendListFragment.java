@@ -117,16 +117,16 @@ public class FriendListFragment extends BaseFragment {
     		// The width is split into two equal halves. For example, 1920 px at density 2 gives
     		// 1920 - 192 - 120 = 1608, so each half is 804 px. The send panel also gets a 10dp
     		// right margin.
-    		int extra = SdkUtils.getDisplay(getActivity())
+    		int availableWidth = SdkUtils.getDisplay(getActivity())
     				.getWidth() - SdkUtils.getDisplay(getActivity()).getWidth()/10 - SdkUtils.dpToPx(getActivity(), 60);
     		
     		RelativeLayout buttonSendContainer = (RelativeLayout) rootView.findViewById(SdkUtils.getResourceId(context,"id_button_send_container"));
     		LinearLayout friendlistContainer = (LinearLayout) rootView.findViewById(SdkUtils.getResourceId(context,"id_friendlist_container"));
-    		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(extra/2, buttonSendContainer.getLayoutParams().height);
+    		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(availableWidth/2, buttonSendContainer.getLayoutParams().height);
     		layoutParams.setMargins(0, 0, SdkUtils.dpToPx(getActivity(), 10), 0);
     		buttonSendContainer.setLayoutParams(layoutParams);
-    		listView.setLayoutParams(new LinearLayout.LayoutParams(extra/2, listView.getLayoutParams().height));
-    		friendlistContainer.setLayoutParams(new LinearLayout.LayoutParams(extra/2, friendlistContainer.getLayoutParams().height));
+    		listView.setLayoutParams(new LinearLayout.LayoutParams(availableWidth/2, listView.getLayoutParams().height));
+    		friendlistContainer.setLayoutParams(new LinearLayout.LayoutParams(availableWidth/2, friendlistContainer.getLayoutParams().height));
     	}
 		
 		Button sendButton = (Button) rootView

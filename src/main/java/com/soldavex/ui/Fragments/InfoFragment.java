@@ -38,7 +38,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener{
     private static int m_INDEX_TAB_TRANSACTIONINFO = 1;
     private IGTextView tvUsername;
     private IGTextView textGameName;
-    private LevelUpReporter m_IGRequestListenter;
+    private LevelUpReporter m_RequestListener;
     private ImageView imageIcon;
     private ImageView imgLanguage_EN, imgLanguage_VI;
     public boolean state = false;
@@ -86,7 +86,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener{
             setUpTab(new TextView(getActivity()), transactioninfo, m_INDEX_TAB_TRANSACTIONINFO);
         }
 
-        m_IGRequestListenter = new LevelUpReporter();
+        m_RequestListener = new LevelUpReporter();
 
         imageIcon = (ImageView) m_ParentView.findViewById(SdkUtils.getResId(getActivity(), "id_img_game_icon"));
         imageIcon.setImageDrawable(SdkUtils.getAppIcon(getActivity()));
@@ -173,8 +173,8 @@ public class InfoFragment extends Fragment implements View.OnClickListener{
                 String regPhone = (phone.equals("")) ? " " : phone;
                 SdkUtils.showLoading(getActivity());
                 RequestManager.getInstance().updateAccount(regUserName, regPassWord,regEmail,regPhone,
-                        m_IGRequestListenter.getResponseListener(),
-                        m_IGRequestListenter.getErrorListener());
+                        m_RequestListener.getResponseListener(),
+                        m_RequestListener.getErrorListener());
             }
         }
 

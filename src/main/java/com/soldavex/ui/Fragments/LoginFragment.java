@@ -264,9 +264,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
 
 		versionText = (IGTextView) rootView.findViewById(SdkUtils.getResourceId(getActivity(), "id_login_sdkversion"));
 
-		String showVerison = (SdkUtils.isVietnamese()) ? "Phiên bản 2.0" : "Version 2.0";
+		String versionString = (SdkUtils.isVietnamese()) ? "Phiên bản 2.0" : "Version 2.0";
 
-		versionText.setText(showVerison);
+		versionText.setText(versionString);
 	}
 
 	public TextWatcher createUsernameWatcher() {

@@ -256,13 +256,13 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         // IDs are resolved by name at run time, so each comparison goes through getResId instead
         // of fixed constants.
-        int idX = v.getId();
-        if (idX == SdkUtils.getResId(getActivity(), "id_btnInfoUpdate")) {
+        int id = v.getId();
+        if (id == SdkUtils.getResId(getActivity(), "id_btnInfoUpdate")) {
             // call updateAccount
             InfoFragment.doUpdateInfo();
-        } else if (idX == SdkUtils.getResId(getActivity(), "id_btnSkipUpdate")) {
+        } else if (id == SdkUtils.getResId(getActivity(), "id_btnSkipUpdate")) {
             InfoFragment.doSkipUpdate();
-        } else if (idX == SdkUtils.getResId(getActivity(), "id_info_btnViewPass")) {
+        } else if (id == SdkUtils.getResId(getActivity(), "id_info_btnViewPass")) {
             // Xử lý show password
             isShowPass = !isShowPass;
             if (isShowPass) {

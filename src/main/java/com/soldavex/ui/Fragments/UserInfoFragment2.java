@@ -179,8 +179,8 @@ public class UserInfoFragment2 extends BaseFragment implements View.OnClickListe
 	/**
 	 * Replaces the shared transaction list that list item clicks read by position.
 	 */
-	public void setUserInfo(JSONObject rs) {
-		PaymentTransaction.getInstance().detail = new TransactionList(getActivity(), PaymentTransaction.parseList(rs));
+	public void updateTransaction(JSONObject transactions) {
+		PaymentTransaction.getInstance().detail = new TransactionList(getActivity(), PaymentTransaction.parseList(transactions));
 	}
 	
 	/**
@@ -269,7 +269,7 @@ public class UserInfoFragment2 extends BaseFragment implements View.OnClickListe
 		transactionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The position indexes the shared list last set by setUserInfo.
+				// The position indexes the shared list last set by updateTransaction.
 				PaymentTransaction tran = PaymentTransaction.getInstance().detail.getItem(position);
 				// Copied format is id_amount_responseTime_payType, joined with underscores.
 				String copiedText = tran.getTransactionId() + "_" + tran.getAmount() + "_" + tran.getResponseTime() + "_" + tran.getPayType();

@@ -86,7 +86,6 @@ public class CaptchaFragment extends BaseFragment implements View.OnClickListene
         refreshId = SdkUtils.getResourceId(getActivity(), "id_capcha_btnRefresh");
         submitId = SdkUtils.getResourceId(getActivity(), "id_capcha_btnOK");
         closeId = SdkUtils.getResourceId(getActivity(), "id_captcha_btnClose");
-        SdkUtils.getResourceId(getActivity(), "drawable_ingame_avatar");
         captionId = SdkUtils.getResourceId(getActivity(),"id_caption_captcha_input");
         errorMessage = !SdkUtils.isVietnamese() ? "Enter the correct characters in the image above"
                 : "Nh\u1eadp \u0111\u00fang c\u00e1c k\u00fd t\u1ef1 trong h\u00ecnh tr\u00ean";

@@ -115,10 +115,10 @@ public class InfoFragment extends Fragment implements View.OnClickListener{
         IGSession currentSession = SdkUtils.getSession();
 
         if (TextUtils.isEmpty(userName)) {
-            String _title = "Tên tài khoản không được phép rỗng.";
+            String message = "Tên tài khoản không được phép rỗng.";
             if(SdkUtils.isEnglish())
-                _title = "The account can not blank.";
-            SdkUtils.showMessage(getActivity(), _title);
+                message = "The account can not blank.";
+            SdkUtils.showMessage(getActivity(), message);
             return;
         } else if(TextUtils.isEmpty(passWord.trim()) && TextUtils.isEmpty(email.trim()) && TextUtils.isEmpty(phone.trim()) && currentSession.getAccountType() == 1){
             if(UserInfoFragment.editEmail.getText().length() > 0){

@@ -1,12 +1,10 @@
 package com.soldavex.ui;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
 import com.soldavex.manager.SoldaVex;
-import com.soldavex.social.ActivityResultHub;
 import com.soldavex.ui.Fragments.LoginFragment;
 import com.soldavex.util.SdkUtils;
 
@@ -27,17 +25,5 @@ public class LoginActivity extends BaseActivity {
                     .add(SdkUtils.getResourceId(this, "id_fragment_container"), new LoginFragment())
                     .commit();
         }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        SdkUtils.onActivityResumed(this);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        ActivityResultHub.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -117,7 +117,6 @@ public class PaymentActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         instance = this;
-        SdkUtils.onActivityResumed(this);
     }
 
     @Override

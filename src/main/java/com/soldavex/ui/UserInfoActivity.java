@@ -3,7 +3,6 @@ package com.soldavex.ui;
 import android.annotation.SuppressLint;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -191,18 +190,6 @@ public class UserInfoActivity extends BaseActivity {
         }
         
     	super.onPause();
-    }
-    
-    @Override
-    protected void onResume() {
-    	super.onResume();
-    	SdkUtils.onActivityResumed(this);
-    }
-    
-    @Override 
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	super.onActivityResult(requestCode, resultCode, data);
-    	ActivityResultHub.getInstance().onActivityResult(requestCode, resultCode, data);
     }
     
     /**
